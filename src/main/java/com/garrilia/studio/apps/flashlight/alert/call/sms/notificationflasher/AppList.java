@@ -1,5 +1,6 @@
 package com.garrilia.studio.apps.flashlight.alert.call.sms.notificationflasher;
 
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
@@ -8,6 +9,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.widget.ListView;
 
+import com.garrilia.studio.apps.flashlight.alert.call.sms.FlashONCall;
 import com.garrilia.studio.apps.flashlight.alert.call.sms.R;
 
 import java.util.ArrayList;
@@ -28,6 +30,8 @@ public class AppList extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.app_list);
+        // FlashONCall must be running before a call rings, to hear its "speakCallerName" broadcast.
+        startService(new Intent(this, FlashONCall.class));
 
         final PackageManager pm = getPackageManager();
         //get a list of installed apps.

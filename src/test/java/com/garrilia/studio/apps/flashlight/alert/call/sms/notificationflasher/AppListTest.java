@@ -1,0 +1,67 @@
+package com.garrilia.studio.apps.flashlight.alert.call.sms.notificationflasher;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.os.Looper;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.garrilia.studio.apps.flashlight.alert.call.sms.FlashONCall;
+import com.garrilia.studio.apps.flashlight.alert.call.sms.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class AppListTest {
+
+    @Before
+    public void installApps() {
+        install("com.example.chat", 0);
+        install("com.example.settings", ApplicationInfo.FLAG_SYSTEM);
+    }
+
+    private static void install(String packageName, int flags) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = packageName;
+        info.applicationInfo.flags = flags;
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+    }
+
+    private static ListView open(AppList activity) {
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity.findViewById(R.id.appList);
+    }
+
+    private static List<String> shownPackages(ListView list) {
+        List<String> shown = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            shown.add(((TextView) list.getChildAt(i).findViewById(R.id.PackageName)).getText().toString());
+        }
+        return shown;
+    }
+
+    @Test
+    public void startListsUserAppsAndStartsTheCallFlash() {
+        AppList activity = Robolectric.buildActivity(AppList.class).setup().get();
+        List<String> shown = shownPackages(open(activity));
+        assertTrue(shown.contains("com.example.chat"));
+        assertFalse(shown.contains("com.example.settings"));
+        assertEquals(FlashONCall.class.getName(),
+                shadowOf(activity).getNextStartedService().getComponent().getClassName());
+    }
+}
