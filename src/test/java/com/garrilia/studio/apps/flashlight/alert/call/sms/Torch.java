@@ -14,7 +14,7 @@ import java.io.PrintStream;
  * The device's side of a flash: the battery, the "FlashonCallSMS" settings, and the torch toggles
  * that every flash thread reports on System.err.
  */
-final class Torch {
+public final class Torch {
     private static final ByteArrayOutputStream ERR = new ByteArrayOutputStream();
 
     static {
@@ -29,29 +29,29 @@ final class Torch {
     }
 
     /** A charged battery, a quick blink and no toggles counted yet. */
-    static void reset() {
+    public static void reset() {
         battery(80);
         settings().putInt("blinkSpeed", 1).commit();
         ERR.reset();
     }
 
-    static void battery(int percent) {
+    public static void battery(int percent) {
         RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
                 .putExtra(BatteryManager.EXTRA_LEVEL, percent)
                 .putExtra(BatteryManager.EXTRA_SCALE, 100));
     }
 
-    static SharedPreferences.Editor settings() {
+    public static SharedPreferences.Editor settings() {
         return RuntimeEnvironment.getApplication().getSharedPreferences("FlashonCallSMS", 0).edit();
     }
 
     /** The toggles so far, without waiting. */
-    static int count() {
+    public static int count() {
         return ERR.toString().split("#toggleFlashLight\\(\\)", -1).length - 1;
     }
 
     /** Waits for every flash thread to end, then counts the toggles. */
-    static int toggles() throws InterruptedException {
+    public static int toggles() throws InterruptedException {
         for (Thread thread : Thread.getAllStackTraces().keySet()) {
             if (thread.getClass().getName().endsWith("$FlashThread")) {
                 thread.join(30000);

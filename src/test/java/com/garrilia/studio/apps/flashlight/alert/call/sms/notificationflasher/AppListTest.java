@@ -7,7 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.content.SharedPreferences;
 import android.os.Looper;
+import android.view.View;
+import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -47,6 +50,16 @@ public class AppListTest {
         return activity.findViewById(R.id.appList);
     }
 
+    private static CheckBox checkBoxOf(ListView list, String packageName) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            if (((TextView) row.findViewById(R.id.PackageName)).getText().toString().equals(packageName)) {
+                return row.findViewById(R.id.AppCheckBox);
+            }
+        }
+        throw new AssertionError(packageName + " is not shown");
+    }
+
     private static List<String> shownPackages(ListView list) {
         List<String> shown = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++) {
@@ -63,5 +76,20 @@ public class AppListTest {
         assertFalse(shown.contains("com.example.settings"));
         assertEquals(FlashONCall.class.getName(),
                 shadowOf(activity).getNextStartedService().getComponent().getClassName());
+    }
+
+    @Test
+    public void tickingSavesTheChoiceAndTheListShowsItAgain() {
+        SharedPreferences preferences = RuntimeEnvironment.getApplication().getSharedPreferences("FlashonCallSMS", 0);
+        CheckBox chat = checkBoxOf(open(Robolectric.buildActivity(AppList.class).setup().get()), "com.example.chat");
+        chat.performClick();
+        assertTrue(preferences.getBoolean("com.example.chat", false));
+        chat.performClick();
+        assertFalse(preferences.getBoolean("com.example.chat", true));
+        chat.performClick();
+
+        ListView reopened = open(Robolectric.buildActivity(AppList.class).setup().get());
+        assertTrue(checkBoxOf(reopened, "com.example.chat").isChecked());
+        assertFalse(checkBoxOf(reopened, RuntimeEnvironment.getApplication().getPackageName()).isChecked());
     }
 }
