@@ -227,10 +227,10 @@ public class FlashONCall extends Service {
                             sleep(delay);
                     }
                 }
-                // If an exception is thrown earlier, this release is skipped and the camera stays
-                // open.
-                stopCamera();
             } catch (Exception e) {
+                e.printStackTrace();
+            } finally {
+                stopCamera();
             }
 
         }

@@ -162,10 +162,10 @@ public class FlashONsms extends Service {
                     }
 
                 }
-                // An exception earlier in run skips this call, so the camera can stay open.
-                stopCamera();
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                stopCamera();
             }
 
         }

@@ -47,12 +47,6 @@ public class ReceiveOnCAll extends BroadcastReceiver {
             // instance; a null number also passes.
             if (incomingNumber != "") {
 
-                // This broadcast is sent for every ringer mode, and the switch below may send it
-                // again, but FlashONCall reacts only to the first one per instance.
-                context.sendBroadcast(new Intent("speakCallerName"));
-                Log.e("Send Broadcast2", "Sent2");
-                FlashONCall.crpt = true;
-
                 switch (am.getRingerMode()) {
                     case AudioManager.RINGER_MODE_SILENT:
                         if (sharedPref.getBoolean("AnnouncewhileSilentMode", true)) {
@@ -68,6 +62,9 @@ public class ReceiveOnCAll extends BroadcastReceiver {
                         FlashONCall.crpt = true;
                         break;
                     default:
+                        context.sendBroadcast(new Intent("speakCallerName"));
+                        Log.e("Send Broadcast2", "Sent2");
+                        FlashONCall.crpt = true;
                         break;
                 }
 

@@ -9,6 +9,7 @@ import android.app.Application;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 
@@ -74,7 +75,14 @@ public class CallFlashTest {
     }
 
     @Test
-    public void noFlashWhenSwitchedOffOrBatteryLow() throws Exception {
+    public void noFlashWhenSwitchedOffSilencedOrBatteryLow() throws Exception {
+        AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
+        audio.setRingerMode(AudioManager.RINGER_MODE_SILENT);
+        Torch.settings().putBoolean("AnnouncewhileSilentMode", false).commit();
+        phoneState(TelephonyManager.EXTRA_STATE_RINGING);
+        assertEquals(0, Torch.toggles());
+        audio.setRingerMode(AudioManager.RINGER_MODE_VIBRATE);
+
         Torch.settings().putBoolean("flashAlertCaller", false).commit();
         phoneState(TelephonyManager.EXTRA_STATE_RINGING);
         assertEquals(0, Torch.toggles());

@@ -54,8 +54,8 @@ public class AppList extends AppCompatActivity {
                 installedApps.add(packageInfo);
                 // The checked flag starts false here; the adapter restores the saved state from
                 // preferences when it first builds a row.
-                ArrayAppList.add(new Contact_Model((String) pm.getApplicationLabel(packageInfo), packageInfo.packageName, pm.getApplicationIcon(packageInfo), false));
-                Log.e("This is App", (String) pm.getApplicationLabel(packageInfo));
+                ArrayAppList.add(new Contact_Model(pm.getApplicationLabel(packageInfo).toString(), packageInfo.packageName, pm.getApplicationIcon(packageInfo), false));
+                Log.e("This is App", pm.getApplicationLabel(packageInfo).toString());
             }
         }
         listAdapter = new AppListAdapter(this, ArrayAppList);

@@ -137,9 +137,10 @@ public class ServiceNotificationAccess extends AccessibilityService {
                         }
                     }
                 }
-                stopCamera();
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                stopCamera();
             }
         }
     }
@@ -246,9 +247,8 @@ public class ServiceNotificationAccess extends AccessibilityService {
 
     public static boolean isAccessibilitySettingsOn(Context mContext) {
         int accessibilityEnabled = 0;
-        // Only this fixed component name counts as a match, so the method returns true only if
-        // that exact service is enabled.
-        final String service = "com.mytest.accessibility/com.mytest.accessibility.MyAccessibilityService";
+        // This service's component name, as the settings list it.
+        final String service = mContext.getPackageName() + "/" + ServiceNotificationAccess.class.getCanonicalName();
         boolean accessibilityFound = false;
         try {
             try {

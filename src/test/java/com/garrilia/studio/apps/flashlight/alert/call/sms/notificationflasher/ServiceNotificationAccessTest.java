@@ -1,10 +1,12 @@
 package com.garrilia.studio.apps.flashlight.alert.call.sms.notificationflasher;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.accessibilityservice.AccessibilityService;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.hardware.Camera;
 import android.view.accessibility.AccessibilityEvent;
 
 import com.garrilia.studio.apps.flashlight.alert.call.sms.Torch;
@@ -15,6 +17,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowCamera;
 
 import java.util.List;
 
@@ -58,5 +64,25 @@ public class ServiceNotificationAccessTest {
         Torch.settings().putBoolean("lowBattery", false).commit();
         notificationFrom("com.example.chat");
         assertEquals(10, Torch.toggles());
+    }
+
+    /** A camera whose preview does not start. */
+    @Implements(Camera.class)
+    public static class PreviewFails extends ShadowCamera {
+        static ShadowCamera opened;
+
+        @Implementation
+        protected void startPreview() {
+            opened = this;
+            throw new RuntimeException("startPreview failed");
+        }
+    }
+
+    @Test
+    @Config(shadows = PreviewFails.class)
+    public void cameraIsReleasedWhenThePreviewFails() throws Exception {
+        notificationFrom("com.example.chat");
+        assertEquals(0, Torch.toggles());
+        assertTrue(PreviewFails.opened.isReleased());
     }
 }
