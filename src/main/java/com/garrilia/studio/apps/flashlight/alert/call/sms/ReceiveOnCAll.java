@@ -56,12 +56,8 @@ public class ReceiveOnCAll extends BroadcastReceiver {
                             FlashONCall.crpt = true;
                         }
                         break;
-                    case AudioManager.RINGER_MODE_NORMAL:
-                        context.sendBroadcast(new Intent("speakCallerName"));
-                        Log.e("Send Broadcast2", "Sent2");
-                        FlashONCall.crpt = true;
-                        break;
                     default:
+                    case AudioManager.RINGER_MODE_NORMAL:
                         context.sendBroadcast(new Intent("speakCallerName"));
                         Log.e("Send Broadcast2", "Sent2");
                         FlashONCall.crpt = true;
