@@ -132,9 +132,8 @@ public class FlashONCall extends Service {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        // The value 1 equals Service.START_STICKY, so the system may recreate the service after
-        // killing it.
-        return 1;
+        // START_STICKY lets the system recreate the service after killing it.
+        return START_STICKY;
     }
 
     @SuppressLint("NewApi")
@@ -142,7 +141,7 @@ public class FlashONCall extends Service {
         if (mWakeLock == null) {
             // The wake lock is created only once, because the static field outlives each instance;
             // it is never acquired here.
-            mWakeLock = ((PowerManager) getSystemService(Context.POWER_SERVICE)).newWakeLock(1,
+            mWakeLock = ((PowerManager) getSystemService(Context.POWER_SERVICE)).newWakeLock(PowerManager.PARTIAL_WAKE_LOCK,
                     "NotifFlashlight");
         }
 
@@ -150,7 +149,7 @@ public class FlashONCall extends Service {
         // process.
         mCamera = Camera.open();
         try {
-            if (Build.VERSION.SDK_INT < 14) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                 mCamera.setPreviewDisplay(null);
             } else {
                 // A preview has to be running for torch mode to light on many devices, so a dummy

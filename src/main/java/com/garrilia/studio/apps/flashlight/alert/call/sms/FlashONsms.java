@@ -76,7 +76,7 @@ public class FlashONsms extends Service {
     private void initializeCamera() {
         if (mWakeLock == null) {
             // The wake lock is created once per process and is never acquired.
-            mWakeLock = ((PowerManager) getSystemService(Context.POWER_SERVICE)).newWakeLock(1,
+            mWakeLock = ((PowerManager) getSystemService(Context.POWER_SERVICE)).newWakeLock(PowerManager.PARTIAL_WAKE_LOCK,
                     "NotifFlashlight");
         }
 
@@ -84,7 +84,7 @@ public class FlashONsms extends Service {
         // the thread before any blink.
         mCamera = Camera.open();
         try {
-            if (Build.VERSION.SDK_INT < 14) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                 mCamera.setPreviewDisplay(null);
             } else {
                 // Torch mode needs an active preview on many devices, so a throwaway texture

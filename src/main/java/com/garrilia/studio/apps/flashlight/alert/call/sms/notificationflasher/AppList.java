@@ -36,7 +36,7 @@ public class AppList extends AppCompatActivity {
         final PackageManager pm = getPackageManager();
         //get a list of installed apps.
         List<ApplicationInfo> packages = pm.getInstalledApplications(0);
-        sharedPref = getSharedPreferences("FlashonCallSMS",0);
+        sharedPref = getSharedPreferences("FlashonCallSMS", MODE_PRIVATE);
         prefEditor = sharedPref.edit();
         app_list = (ListView) findViewById(R.id.appList);
         List<ApplicationInfo> installedApps = new ArrayList<ApplicationInfo>();

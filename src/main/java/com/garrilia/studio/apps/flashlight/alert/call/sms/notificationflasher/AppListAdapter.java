@@ -30,7 +30,7 @@ public class AppListAdapter extends BaseAdapter  {
     public AppListAdapter(Context mContxt, ArrayList<Contact_Model> list) {
         context = mContxt;
         this.InstalledApps = list;
-        sharedPref = context.getSharedPreferences("FlashonCallSMS", 0);
+        sharedPref = context.getSharedPreferences("FlashonCallSMS", Context.MODE_PRIVATE);
         prefEditor = sharedPref.edit();
     }
 

@@ -52,7 +52,7 @@ public class ServiceNotificationAccess extends AccessibilityService {
     @Override
     public void onCreate() {
         super.onCreate();
-        sharedPref = getSharedPreferences("FlashonCallSMS", 0);
+        sharedPref = getSharedPreferences("FlashonCallSMS", MODE_PRIVATE);
         prefEditor = sharedPref.edit();
 
         activityManager = (ActivityManager) getApplicationContext().getSystemService(ACTIVITY_SERVICE);
