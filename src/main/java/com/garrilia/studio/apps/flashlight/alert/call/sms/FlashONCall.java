@@ -125,9 +125,7 @@ public class FlashONCall extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
         try {
 
-            {
-                Log.e("Ser Caller from Onstart", "OnStart");
-            }
+            Log.e("Ser Caller from Onstart", "OnStart");
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -249,7 +247,7 @@ public class FlashONCall extends Service {
         }
 
         // The level is scaled to a percentage, for example level 45 of scale 50 gives 90.0.
-        return ((float) level / (float) scale) * 100.0f;
+        return ((float) level / scale) * 100.0f;
     }
 
     private boolean CheckBatteryStatus() {

@@ -199,7 +199,7 @@ public class FlashONsms extends Service {
 
         // For example, a level of 18 on a scale of 100 gives 18.0, which is below the cutoff of
         // 20.
-        return ((float) level / (float) scale) * 100.0f;
+        return ((float) level / scale) * 100.0f;
     }
 
     private boolean CheckBatteryStatus() {

@@ -38,7 +38,7 @@ public class AppList extends AppCompatActivity {
         List<ApplicationInfo> packages = pm.getInstalledApplications(0);
         sharedPref = getSharedPreferences("FlashonCallSMS", MODE_PRIVATE);
         prefEditor = sharedPref.edit();
-        app_list = (ListView) findViewById(R.id.appList);
+        app_list = findViewById(R.id.appList);
         List<ApplicationInfo> installedApps = new ArrayList<ApplicationInfo>();
         ArrayList<Contact_Model> ArrayAppList = new ArrayList<Contact_Model>();
         for (ApplicationInfo packageInfo : packages) {

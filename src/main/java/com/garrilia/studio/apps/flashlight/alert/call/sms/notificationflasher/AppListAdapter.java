@@ -67,10 +67,10 @@ public class AppListAdapter extends BaseAdapter  {
 
             // well set up the ViewHolder
             holder = new ViewHolder();
-            holder.appName = (TextView) convertView.findViewById(R.id.App_Name);
-            holder.appPackage = (TextView) convertView.findViewById(R.id.PackageName);
-            holder.checkbox = (CheckBox) convertView.findViewById(R.id.AppCheckBox);
-            holder.appIcon = (ImageView) convertView.findViewById(R.id.App_Icon);
+            holder.appName = convertView.findViewById(R.id.App_Name);
+            holder.appPackage = convertView.findViewById(R.id.PackageName);
+            holder.checkbox = convertView.findViewById(R.id.AppCheckBox);
+            holder.appIcon = convertView.findViewById(R.id.App_Icon);
 
             // restore the checked state of apps saved in the preferences
             for (int i = 0; InstalledApps.size() > i; i++) {

@@ -249,14 +249,12 @@ public class ServiceNotificationAccess extends AccessibilityService {
         int accessibilityEnabled = 0;
         // This service's component name, as the settings list it.
         final String service = mContext.getPackageName() + "/" + ServiceNotificationAccess.class.getCanonicalName();
-        boolean accessibilityFound = false;
         try {
             try {
-                String TAG = "Touch wala";
                 accessibilityEnabled = Settings.Secure.getInt(
                         mContext.getApplicationContext().getContentResolver(),
                         Settings.Secure.ACCESSIBILITY_ENABLED);
-                Log.e(TAG, "accessibilityEnabled = " + accessibilityEnabled);
+                Log.e("Touch wala", "accessibilityEnabled = " + accessibilityEnabled);
             } catch (Settings.SettingNotFoundException e) {
                 Log.e("Touch wala",
                         "Error finding setting, default accessibility to not found: "
@@ -293,8 +291,8 @@ public class ServiceNotificationAccess extends AccessibilityService {
         } catch (Exception e) {
         }
 
-        // Stays false on every path that does not find a match.
-        return accessibilityFound;
+        // Every path that does not find a match ends here.
+        return false;
     }
 
     public float getBatteryLevel() {
@@ -309,7 +307,7 @@ public class ServiceNotificationAccess extends AccessibilityService {
         }
 
         // Gives a percentage, for example level 15 with scale 100 yields 15.0.
-        return ((float) level / (float) scale) * 100.0f;
+        return ((float) level / scale) * 100.0f;
 
     }
 
