@@ -26,7 +26,7 @@ import java.util.prefs.Preferences;
 @SuppressWarnings("deprecation")
 public class FlashONCall extends Service {
 
-    static boolean crpt = true;
+    static boolean callRinging = true;
     private static Preferences mPreferences;
     int delay = 100;
     boolean flag = true;

@@ -53,14 +53,14 @@ public class ReceiveOnCAll extends BroadcastReceiver {
                             context.sendBroadcast(new Intent("speakCallerName"));
                             Log.e("Send Broadcast2", "Sent2");
 
-                            FlashONCall.crpt = true;
+                            FlashONCall.callRinging = true;
                         }
                         break;
                     default:
                     case AudioManager.RINGER_MODE_NORMAL:
                         context.sendBroadcast(new Intent("speakCallerName"));
                         Log.e("Send Broadcast2", "Sent2");
-                        FlashONCall.crpt = true;
+                        FlashONCall.callRinging = true;
                         break;
                 }
 
@@ -73,7 +73,7 @@ public class ReceiveOnCAll extends BroadcastReceiver {
             incomingNumber = intent.getStringExtra("incoming_number");
 
             if (incomingNumber == "") {
-                FlashONCall.crpt = false;
+                FlashONCall.callRinging = false;
 
                 // Stopping FlashONCall runs its onDestroy, which starts it again with oneTime
                 // reset, ready for the next call.
@@ -82,7 +82,7 @@ public class ReceiveOnCAll extends BroadcastReceiver {
 
 
             } else {
-                FlashONCall.crpt = false;
+                FlashONCall.callRinging = false;
                 context.stopService(service_intent);
 
                 // Cancel the pending alarm.
@@ -105,14 +105,14 @@ public class ReceiveOnCAll extends BroadcastReceiver {
             incomingNumber = intent.getStringExtra("incoming_number");
 
             if (incomingNumber == "") {
-                FlashONCall.crpt = false;
+                FlashONCall.callRinging = false;
 
                 context.stopService(service_intent);
                
 
 
             } else {
-                FlashONCall.crpt = false;
+                FlashONCall.callRinging = false;
                 context.stopService(service_intent);
 
                 // Cancel the pending alarm.

@@ -27,8 +27,8 @@ public class AppListAdapter extends BaseAdapter  {
     private  SharedPreferences.Editor prefEditor;
 
 
-    public AppListAdapter(Context mContxt, ArrayList<Contact_Model> list) {
-        context = mContxt;
+    public AppListAdapter(Context mContext, ArrayList<Contact_Model> list) {
+        context = mContext;
         this.InstalledApps = list;
         sharedPref = context.getSharedPreferences("FlashonCallSMS", Context.MODE_PRIVATE);
         prefEditor = sharedPref.edit();
@@ -82,27 +82,27 @@ public class AppListAdapter extends BaseAdapter  {
             }
 
             // The listener is attached once per inflated view, so it cannot capture a position; it
-            // reads the tag that line 164 refreshes on every bind.
+            // reads the tag that every bind below refreshes.
             holder.checkbox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                     // The tag holds the row's current position, set on each bind before
                     // setChecked, so a recycled view writes to the right package.
-                    int getPosition = (Integer) buttonView.getTag();
+                    int rowPosition = (Integer) buttonView.getTag();
                     if (isChecked) {
 
                         // The boolean is keyed by package name, which is exactly what the service
                         // looks up when a notification arrives.
-                        prefEditor.putBoolean(InstalledApps.get(getPosition).getPackage_name(), true).apply();
-                        Log.e("selected Package", InstalledApps.get(getPosition).getPackage_name());
+                        prefEditor.putBoolean(InstalledApps.get(rowPosition).getPackage_name(), true).apply();
+                        Log.e("selected Package", InstalledApps.get(rowPosition).getPackage_name());
                     } else if (!isChecked) {
-                        Log.e("UNselected Package", InstalledApps.get(getPosition).getPackage_name());
-                        prefEditor.putBoolean(InstalledApps.get(getPosition).getPackage_name(), false).apply();
+                        Log.e("UNselected Package", InstalledApps.get(rowPosition).getPackage_name());
+                        prefEditor.putBoolean(InstalledApps.get(rowPosition).getPackage_name(), false).apply();
                     }
 
 
-                    InstalledApps.get(getPosition).setChecked(buttonView.isChecked());
+                    InstalledApps.get(rowPosition).setChecked(buttonView.isChecked());
 
                 }
             });
@@ -120,7 +120,7 @@ public class AppListAdapter extends BaseAdapter  {
             holder = (ViewHolder) convertView.getTag();
         }
 
-        // Must come before setChecked on line 170, since that call can fire the listener, which
+        // Must come before the setChecked below, since that call can fire the listener, which
         // reads this tag.
         holder.checkbox.setTag(position);
 

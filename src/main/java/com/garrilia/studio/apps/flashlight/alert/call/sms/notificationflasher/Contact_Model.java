@@ -18,11 +18,11 @@ public class Contact_Model implements Comparable<Contact_Model> {
     /**
      * The second argument is stored as the package name.
      */
-    public Contact_Model(String name, String phone_number, Drawable icon, boolean Checked) {
+    public Contact_Model(String name, String package_name, Drawable icon, boolean checked) {
         this.app_name = name;
-        this.package_name = phone_number;
+        this.package_name = package_name;
         this.app_icon = icon;
-        this.checked = Checked;
+        this.checked = checked;
     }
 
     public String getName() {
@@ -41,8 +41,8 @@ public class Contact_Model implements Comparable<Contact_Model> {
         return app_icon;
     }
 
-    public void setSetPackageName(String phone_number) {
-        this.package_name = phone_number;
+    public void setPackageName(String package_name) {
+        this.package_name = package_name;
     }
 
     public boolean isChecked() {
@@ -55,9 +55,9 @@ public class Contact_Model implements Comparable<Contact_Model> {
 
 
     @Override
-    public int compareTo(Contact_Model carDetail) {
+    public int compareTo(Contact_Model other) {
         Long date1 = Long.valueOf(app_name.substring(1, 15));
-        Long date2 = Long.valueOf(carDetail.app_name.substring(1, 15));
+        Long date2 = Long.valueOf(other.app_name.substring(1, 15));
 
         if (date2 > date1)
             return -1;

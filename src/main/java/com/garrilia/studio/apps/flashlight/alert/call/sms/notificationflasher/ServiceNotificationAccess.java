@@ -274,11 +274,11 @@ public class ServiceNotificationAccess extends AccessibilityService {
                     // ENABLED_ACCESSIBILITY_SERVICES is a colon-separated list of component names.
                     mStringColonSplitter.setString(settingValue);
                     while (mStringColonSplitter.hasNext()) {
-                        String accessabilityService = mStringColonSplitter.next();
+                        String accessibilityService = mStringColonSplitter.next();
 
                         Log.e("Touch wala", "-------------- > accessabilityService :: "
-                                + accessabilityService);
-                        if (accessabilityService.equalsIgnoreCase(service)) {
+                                + accessibilityService);
+                        if (accessibilityService.equalsIgnoreCase(service)) {
                             Log.e("Touch wala",
                                     "We've found the correct setting - accessibility is switched on!");
                             return true;
